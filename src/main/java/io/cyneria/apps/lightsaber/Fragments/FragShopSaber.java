@@ -83,13 +83,13 @@ public class FragShopSaber extends Fragment {
                     }
                 } else if (obj.price == 2) {
                     MainActivity activity = (MainActivity) getActivity();
-                    if (!MainActivity.sp.getIsProVersion()) {
+                    if (!MainActivity.sp.isHasRatedApp()) {
                         ((MainActivity) getActivity()).doShowRate();
                         return;
                     }
                 }
 
-                // Shared path for free items and pro users.
+                // Shared path for free items, pro users on price 1, and rated users on price 2.
                 shopAdapter.setSelectedPosition(shopItem.get(position).name);
                 shopAdapter.notifyDataSetChanged();
 

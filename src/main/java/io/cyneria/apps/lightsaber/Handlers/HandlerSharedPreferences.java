@@ -76,6 +76,18 @@ public class HandlerSharedPreferences {
         editor.commit();
     }
 
+    public void setDefaults_apiUrl(String value)
+    {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("apiUrl", value);
+        editor.commit();
+    }
+
+    public String getApiUrl() {
+        // The content server's address, until setDefaults_apiUrl stores another one.
+        return sharedPreferences.getString("apiUrl", "http://api.example/apps/lightsaber/android_api/");
+    }
+
     public boolean isHasRatedApp() {
         // Getters read the file each time rather than the fields, so a value set through another
         // instance is seen here.

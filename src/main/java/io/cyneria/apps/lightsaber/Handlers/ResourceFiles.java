@@ -48,7 +48,7 @@ public class ResourceFiles{
 
     private void loadHilts() {
         Ion.with(context)
-                .load("http://api.example/apps/lightsaber/android_api/?functie=getHilts")
+                .load(MainActivity.sp.getApiUrl() + "?functie=getHilts")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -153,7 +153,7 @@ public class ResourceFiles{
 
     private void loadSabers() {
         Ion.with(context)
-                .load("http://api.example/apps/lightsaber/android_api/?functie=getSabers")
+                .load(MainActivity.sp.getApiUrl() + "?functie=getSabers")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -241,7 +241,7 @@ public class ResourceFiles{
 
     private void loadBackgrounds(){
         Ion.with(context)
-                .load("http://api.example/apps/lightsaber/android_api/?functie=getBackgrounds")
+                .load(MainActivity.sp.getApiUrl() + "?functie=getBackgrounds")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -312,7 +312,7 @@ public class ResourceFiles{
 
     private void loadBackgroundSounds(){
         Ion.with(context)
-        .load("http://api.example/apps/lightsaber/android_api/?functie=getSounds")
+        .load(MainActivity.sp.getApiUrl() + "?functie=getSounds")
         .asJsonObject()
         .setCallback(new FutureCallback<JsonObject>() {
             @Override

@@ -64,7 +64,7 @@ public class ShopSaberAdapter extends BaseAdapter {
         ImageView itemSelected = (ImageView) view.findViewById(R.id.listViewItemBg);
         if (items.get(position).price == 1 && !MainActivity.sp.getIsProVersion() && !((MainActivity) context).checkIfObjectNameUnlocked(items.get(position).name)) {
             itemSelected.setImageResource(R.drawable.listview_item_test_locked);
-        } else if (items.get(position).price == 2 && !MainActivity.sp.getIsProVersion()) {
+        } else if (items.get(position).price == 2 && !MainActivity.sp.isHasRatedApp()) {
             itemSelected.setImageResource(R.drawable.listview_item_test_rate);
         } else if (selectedPosition.equals(items.get(position).name)) {
             // "blue", matched ignoring case, gets the light selection frame.

@@ -333,6 +333,13 @@ public class ButtonsEvents { //controlled by the FragPlay instance
         btnBottom_duel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Only the single-player screen opens the duel; the duel screen has no parent here.
+                if(myParent != null) {
+                    playMenuEffect(2);
+                    collapseSaber();
+                    Fragment fragment = new FragPlayMultiplayer();
+                    MainActivity.fragmentManager.beginTransaction().replace(R.id.mainContent, fragment).addToBackStack("FragPlay").commit();
+                }
             }
         });
 

@@ -76,8 +76,10 @@ public class SaberSetup {
             btnHilt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getState()) // is On
+                    if (getState()) { // is On
                         changeState(false);
+                        displayScore();
+                    }
                     else                     // is Off
                         changeState(true);
                 }

@@ -119,10 +119,8 @@ public class SaberSetupMultiplayer {
     }
 
     public void setStatus(Boolean status) {
-        rlMultiplayer.setVisibility(View.VISIBLE);
-        // The panel always ends up GONE whatever the argument, so only the active flag follows
-        // status.
-        rlMultiplayer.setVisibility(View.GONE);
+        // The panel shows while the session is active.
+        rlMultiplayer.setVisibility(status ? View.VISIBLE : View.GONE);
         active = status;
     }
 
