@@ -48,10 +48,13 @@ public abstract class AppTest {
 
     @After
     public void tearDownHost() {
+        stop();
+    }
+
+    private void stop() {
         if (controller != null) {
             controller.pause().stop().destroy();
-        }
-        if (MainActivity.db != null) {
+            controller = null;
             MainActivity.db.close();
         }
     }
@@ -65,9 +68,7 @@ public abstract class AppTest {
     }
 
     protected MainActivity start() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        stop();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
