@@ -26,20 +26,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Starts the app as Android does, through its launcher intent, under Robolectric, and writes what
  * the screen shows to target/screen.png. Not part of the test run: mvn test -Dtest=RunApp
- * (-DapiUrl=http://127.0.0.1:8765/ points it at the content server stand-in).
+ * (-DapiUrl=http://127.0.0.1:8765/ points it at the content server stand-in and starts it twice).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     @Test
     public void run() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Context context = RuntimeEnvironment.getApplication();
-        if (System.getProperty("apiUrl") != null) {
-            new HandlerSharedPreferences(context).setDefaults_apiUrl(System.getProperty("apiUrl"));
-        }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        if (System.getProperty("apiUrl") != null) {
+            // a first start loads the bundled items; the second one below syncs with the server
+            new HandlerSharedPreferences(context).setDefaults_apiUrl(System.getProperty("apiUrl"));
+            Robolectric.buildActivity(main, launch).setup().pause().stop().destroy();
+        }
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -69,9 +69,10 @@ public class SaberSetupMultiplayer {
 
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        FragPlayMultiplayer.disconnectDevice();
                         Fragment fragment = new FragPlay();
-                        // Leaving replaces the main content with a fresh play screen; "No" simply
-                        // lets the dialog close.
+                        // Leaving disconnects and replaces the main content with a fresh play
+                        // screen; "No" simply lets the dialog close.
                         MainActivity.fragmentManager.beginTransaction().replace(R.id.mainContent, fragment).commit();
                     }
                 });
