@@ -4,53 +4,26 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.DecelerateInterpolator;
-import android.view.animation.RotateAnimation;
 import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import io.cyneria.apps.lightsaber.ListViewAdapters.ShopBackgroundItems;
 import io.cyneria.apps.lightsaber.MainActivity;
 import io.cyneria.apps.lightsaber.Multiplayer.BluetoothChatService;
 import io.cyneria.apps.lightsaber.Multiplayer.DeviceListActivity;
 import io.cyneria.apps.lightsaber.Others.PopupScoreMultiplayer;
 import io.cyneria.apps.lightsaber.R;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -387,7 +360,8 @@ public class FragPlayMultiplayer extends FragPlay {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             // Otherwise, setup the chat session
-        } else if (mChatService == null) {
+        } else if (mChatService == null || mChatService.getState() == CHAT_STATE_NONE) {
+            // A service stopped by an earlier duel screen is replaced by one for this screen.
             setupChat();
             // Launch the DeviceListActivity to see devices and do scan
             Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);

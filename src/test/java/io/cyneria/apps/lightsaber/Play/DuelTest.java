@@ -185,10 +185,14 @@ public class DuelTest extends AppTest {
         assertEquals(6, received().getInt("type"));
         await(() -> MainActivity.fragmentManager.findFragmentByTag("Popup Score") instanceof PopupScoreMultiplayer);
 
+        BluetoothChatService link = service();
         click(R.id.btnMultiplayerClose);
         answer("disconnect", DialogInterface.BUTTON_POSITIVE);
         assertTrue(shown() instanceof FragPlay && !(shown() instanceof FragPlayMultiplayer));
-        assertEquals(0, service().getState());
+        assertEquals(0, link.getState());
+
+        click(R.id.btnBottom_duel);
+        assertEquals(DeviceListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
