@@ -196,6 +196,14 @@ public class DuelTest extends AppTest {
     }
 
     @Test
+    public void aLostConnectionIsToldAndTheServiceListensAgain() throws Exception {
+        connectThroughTheDeviceList();
+        shadowOf(socket).getInputStreamFeeder().close();
+        await(() -> "Device connection was lost".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, service().getState());
+    }
+
+    @Test
     public void withBluetoothOffAndTheRequestRefusedTheDuelLeaves() {
         shadowOf(adapter).setEnabled(false);
         startOnPlayScreen("red");
