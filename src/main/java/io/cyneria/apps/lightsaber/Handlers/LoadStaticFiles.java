@@ -19,10 +19,11 @@ import java.io.OutputStream;
  * registers them with the database. Later starts sync with the content server instead.
  */
 public class LoadStaticFiles {
-    private String BACKGROUNDS_DIR = "Backgrounds";
-    private String HILTS_DIR = "Hilts";
-    private String SABERS_DIR = "Sabers";
-    private String SOUNDS_DIR = "Sounds";
+    // The folders ResourceFiles syncs
+    private static final String BACKGROUNDS_DIR = ResourceFiles.BACKGROUNDS_DIR;
+    private static final String HILTS_DIR = ResourceFiles.HILTS_DIR;
+    private static final String SABERS_DIR = ResourceFiles.SABERS_DIR;
+    private static final String SOUNDS_DIR = ResourceFiles.SOUNDS_DIR;
     Context context;
 
     public LoadStaticFiles(Context context) {

@@ -24,10 +24,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ResourceFiles{
-    private String BACKGROUNDS_DIR = "Backgrounds";
-    private String HILTS_DIR = "Hilts";
-    private String SABERS_DIR = "Sabers";
-    private String SOUNDS_DIR = "Sounds";
+    static final String BACKGROUNDS_DIR = "Backgrounds";
+    static final String HILTS_DIR = "Hilts";
+    static final String SABERS_DIR = "Sabers";
+    static final String SOUNDS_DIR = "Sounds";
     Context context;
 
     public ResourceFiles(Context context) {
