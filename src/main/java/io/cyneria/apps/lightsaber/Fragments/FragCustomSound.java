@@ -52,6 +52,8 @@ public class FragCustomSound extends Fragment {
     LayoutInflater inflater;
     ViewGroup container;
     Handler handler;
+    // The music's on/off flag as it was when the screen opened
+    private boolean backgroundMusic;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,7 +71,9 @@ public class FragCustomSound extends Fragment {
 
         ((MainActivity)getActivity()).loadAdInShopView(view);
 
-        // Background music is switched off and applied before any recording or preview can play.
+        // Background music is switched off and applied before any recording or preview can play;
+        // leaving the screen gives the flag back the value it had here.
+        backgroundMusic = MainActivity.sp.getBackgroundMusic();
         MainActivity.sp.setBackgroundMusic(false);
         MainActivity.setBackgroundSound();
 
@@ -140,7 +144,8 @@ public class FragCustomSound extends Fragment {
                 builder.setMessage("Are you sure?")
                         .setPositiveButton("Yes, detele!", dialogClickListener)
                         .setNegativeButton("No", dialogClickListener).show();
-                return false;
+                // Handled, so the long press does not also fire the item click.
+                return true;
             }
         });
         //List-item click listener to start sound.
@@ -230,12 +235,21 @@ public class FragCustomSound extends Fragment {
     }
 
     private void startRecording() {
-        // Without permission, this only requests it and returns. mRecording stays false and the
-        // button keeps the record image.
+        // Without permission, this only requests it (after telling why, once it was denied) and
+        // returns. mRecording stays false and the button keeps the record image.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 21222);
+            } else {
+                new AlertDialog.Builder(getContext())
+                        .setMessage("Recording needs the microphone.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 21222);
+                            }
+                        }).show();
             }
         } else {
             if(((MainActivity)getActivity()).mClient != null && ((MainActivity)getActivity()).mClient.isConnected()) {
@@ -262,6 +276,12 @@ public class FragCustomSound extends Fragment {
                 mRecorder.prepare();
             } catch (IOException e) {
                 Log.e("CustomSound", "prepare() failed");
+                // Nothing can be recorded: the recorder is freed and the button shows record again.
+                mRecorder.release();
+                mRecorder = null;
+                mRecording = false;
+                rec.setBackgroundResource(R.drawable.listview_btn_rec);
+                return;
             }
             mRecorder.start();
         }
@@ -289,12 +309,27 @@ public class FragCustomSound extends Fragment {
 
     @Override
     public void onPause() {
-        // Leaving the screen ends and saves an active take and frees the player before
-        // super.onPause.
+        // Leaving the screen ends and saves an active take, clears its pending auto-stop and frees
+        // the player before super.onPause.
         if (mRecording) {
             stopRecording();
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         releaseMediaPlayer();
         super.onPause();
+    }
+
+    /**
+     * Leaving the screen turns the music back on if it was on when the screen opened.
+     */
+    @Override
+    public void onDestroyView() {
+        if (backgroundMusic) {
+            MainActivity.sp.setBackgroundMusic(true);
+            MainActivity.setBackgroundSound();
+        }
+        super.onDestroyView();
     }
 }

@@ -33,6 +33,9 @@ public class FragShopBackgroundSound extends Fragment {
 
     MediaPlayer mp;
 
+    // The music's on/off flag as it was when the screen opened
+    private boolean backgroundMusic;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.frag_store, container, false);
@@ -44,8 +47,9 @@ public class FragShopBackgroundSound extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Stops the app music so previews don't overlap it. The flag is stored, and only Save sets
-        // it back to true.
+        // Stops the app music so previews don't overlap it. The flag is stored: Save sets it back
+        // to true, and leaving without Save gives it back the value it had here.
+        backgroundMusic = MainActivity.sp.getBackgroundMusic();
         MainActivity.sp.setBackgroundMusic(false);
         MainActivity.setBackgroundSound();
 
@@ -66,12 +70,13 @@ public class FragShopBackgroundSound extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-                // A previous preview is reset and dropped only while it is still playing.
+                // A previous preview is reset while it is still playing, then released and dropped.
                 if (mp != null) {
                     if (mp.isPlaying()) {
                         mp.reset();
-                        mp = null;
                     }
+                    mp.release();
+                    mp = null;
                 }
 
                 // The "default" entry plays the bundled raw track; all others play the item's url.
@@ -80,7 +85,10 @@ public class FragShopBackgroundSound extends Fragment {
                 } else {
                     mp = MediaPlayer.create(getContext(), Uri.parse(shopItem.get(position).url));
                 }
-                mp.start();
+                // create returns null for a track it cannot prepare; the entry is still selected.
+                if (mp != null) {
+                    mp.start();
+                }
 
                 // Selection is tracked by name; saving uses that name.
                 shopAdapter.setSelectedPosition(shopItem.get(position).name);
@@ -128,17 +136,33 @@ public class FragShopBackgroundSound extends Fragment {
     }
 
     /**
-     * Releases a preview that is still playing so its audio stops when the screen leaves.
+     * Stops a preview that is still playing and releases the player, so its audio stops when the
+     * screen leaves and the next tap starts a new one.
      */
     @Override
     public void onPause() {
 
         if (mp != null) {
             if (mp.isPlaying()) {
-                mp.release();
+                mp.stop();
             }
+            mp.release();
+            mp = null;
         }
 
         super.onPause();
+    }
+
+    /**
+     * Leaving without Save turns the music back on if it was on when the screen opened; Save has
+     * turned it on already.
+     */
+    @Override
+    public void onDestroyView() {
+        if (backgroundMusic && !MainActivity.sp.getBackgroundMusic()) {
+            MainActivity.sp.setBackgroundMusic(true);
+            MainActivity.setBackgroundSound();
+        }
+        super.onDestroyView();
     }
 }

@@ -34,6 +34,14 @@ public class FragShopHilt extends Fragment {
 
     private View view;
 
+    // Frees a sound preview's player once it has played
+    private final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.frag_store, container, false);
@@ -88,10 +96,11 @@ public class FragShopHilt extends Fragment {
 
                             // An empty sound_preview means there is no preview, and the scroll
                             // sound plays instead. MediaPlayer.create returns null for a URI it
-                            // cannot prepare; the catch turns the start() failure into a log line.
+                            // cannot prepare; the catch turns the calls on null into a log line.
                             if (!shopAdapter.getItem(position).sound_preview.equals("")) {
                                 try {
                                     MediaPlayer mpHiltSound = MediaPlayer.create(getContext(), Uri.parse(shopAdapter.getItem(position).sound_preview));
+                                    mpHiltSound.setOnCompletionListener(releaseWhenDone);
                                     mpHiltSound.start();
                                 } catch (NullPointerException e) {
                                     Log.d("ERROR", "[Hilt Sound Preview] NullPointerException MediaPlayer - file URL");
@@ -120,6 +129,7 @@ public class FragShopHilt extends Fragment {
                 if (!shopAdapter.getItem(position).sound_preview.equals("")) {
                     try {
                         MediaPlayer mpHiltSound = MediaPlayer.create(getContext(), Uri.parse(shopAdapter.getItem(position).sound_preview));
+                        mpHiltSound.setOnCompletionListener(releaseWhenDone);
                         mpHiltSound.start();
                     } catch (NullPointerException e) {
                         Log.d("ERROR", "[Hilt Sound Preview] NullPointerException MediaPlayer - file URL");

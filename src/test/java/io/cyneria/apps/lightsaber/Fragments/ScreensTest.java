@@ -3,6 +3,7 @@ package io.cyneria.apps.lightsaber.Fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,16 +26,19 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import io.cyneria.apps.lightsaber.AppTest;
+import io.cyneria.apps.lightsaber.ListViewAdapters.ShopBackgroundAdapter;
 import io.cyneria.apps.lightsaber.ListViewAdapters.ShopBackgroundItems;
 import io.cyneria.apps.lightsaber.MainActivity;
 import io.cyneria.apps.lightsaber.Play.FragPlay;
 import io.cyneria.apps.lightsaber.R;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,6 +56,17 @@ public class ScreensTest extends AppTest {
 
     private void tapRow(int position) {
         list().performItemClick(list().getChildAt(position), position, 0);
+        idleFor(100);
+    }
+
+    /** A finger held on a row until the long press fires, then lifted. */
+    private void longPressRow(int position) {
+        View row = list().getChildAt(position);
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100);
+        list().dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idleFor(100);
     }
 
@@ -164,6 +182,22 @@ public class ScreensTest extends AppTest {
         open(R.id.btnBottom_shop, R.id.btn_shop_sound);
         assertFalse(prefs.getBackgroundMusic());
         assertFalse(music().isPlaying());
+        MainActivity.fragmentManager.popBackStack();
+        idleFor(100);
+        assertTrue("leaving without Save keeps the music on", prefs.getBackgroundMusic() && music().isPlaying());
+
+        String lost = MainActivity.resourceFilesPath + "/Sounds/lost";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(lost)), new IOException("unreadable"));
+        MainActivity.db.addBackgroundSound(new ShopBackgroundItems("lost", lost, "lost-hash", 0));
+        open(R.id.btnBottom_shop, R.id.btn_shop_sound);
+        tapRow(2);
+        assertEquals("lost", ((ShopBackgroundAdapter) list().getAdapter()).getSelectedPosition());
+        tapRow(1);
+        MediaPlayer preview = ((FragShopBackgroundSound) shown()).mp;
+        assertTrue(preview.isPlaying());
+        shadowOf(preview).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controller.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
         tapRow(1);
         assertTrue(((FragShopBackgroundSound) shown()).mp.isPlaying());
         click(R.id.btnShopSave);
@@ -193,10 +227,14 @@ public class ScreensTest extends AppTest {
         assertEquals(1, MainActivity.db.getCustomSounds().get(0).price);
         tapRow(0);
         assertEquals(0, MainActivity.db.getCustomSounds().get(0).price);
+        longPressRow(0);
+        answerLatestDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("a long press is no tap", 0, MainActivity.db.getCustomSounds().get(0).price);
         tapRow(0);
 
         MainActivity.fragmentManager.popBackStack();
         idleFor(100);
+        assertTrue("the music comes back after recording", prefs.getBackgroundMusic());
         for (MediaPlayer swing : (MediaPlayer[]) field(FragPlay.class, shown(), "mpSaberEffect")) {
             assertEquals(DataSource.toDataSource(activity, Uri.parse(file)), shadowOf(swing).getDataSource());
         }
@@ -216,6 +254,14 @@ public class ScreensTest extends AppTest {
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         idleFor(3100);
         assertTrue(MainActivity.db.getCustomSounds().isEmpty());
+
+        // denied once: the next press tells why, then asks again
+        Object first = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        click(R.id.btnShopSave);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("microphone"));
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
