@@ -542,8 +542,8 @@ public class HandlerSQLite extends SQLiteOpenHelper {
         ContentValues args = new ContentValues();
         args.put(KEY_OBJ_PRICE, status);
 
-        // db.update returns the number of rows it changed.
-        return db.update(TABLE_USER, args, KEY_NAME + "=?", new String[]{String.valueOf(name)}) > 0;
+        // Only custom sounds (type 5); db.update returns the number of rows it changed.
+        return db.update(TABLE_USER, args, KEY_TYPE + " = 5 AND " + KEY_NAME + "=?", new String[]{String.valueOf(name)}) > 0;
     }
 
     /**

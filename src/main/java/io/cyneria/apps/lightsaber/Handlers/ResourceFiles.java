@@ -53,7 +53,7 @@ public class ResourceFiles{
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        saveFile(HILTS_DIR, "","");
+                        saveFile(HILTS_DIR, "","","");
 
                         List<ShopHiltItems> localData = MainActivity.db.getHilts();
                         ArrayList<ShopHiltItems> serverData = new ArrayList<>();
@@ -78,7 +78,12 @@ public class ResourceFiles{
                                 }
                             } catch (JSONException e1) {
                                 Log.d("ERROR JSON","ERROR JSON DOWNLOAD - HILTS");
+                                //an unreadable list: keep what is stored
+                                return;
                             }
+                        } else {
+                            //the request failed (offline, server error): keep what is stored
+                            return;
                         }
 
                         /*
@@ -125,19 +130,19 @@ public class ResourceFiles{
                                     continue;
                                 }
                             }
-                            saveFile(HILTS_DIR, server.url, server.name);
+                            saveFile(HILTS_DIR, server.url, server.name, server.name);
                             server.updatePath(MainActivity.resourceFilesPath+"/"+HILTS_DIR+"/"+server.name);
 
                             if(!server.sound_hilt.equals("")){
                                 //save hilt sound
                                 String[] shadowName = server.sound_hilt.split("/");
-                                saveFile(HILTS_DIR, server.sound_hilt, shadowName[shadowName.length - 1]);
+                                saveFile(HILTS_DIR, server.sound_hilt, shadowName[shadowName.length - 1], server.name);
                                 server.updatePathSound(MainActivity.resourceFilesPath+"/"+HILTS_DIR+"/"+shadowName[shadowName.length - 1]);
                             }
                             if(!server.sound_preview.equals("")){
                                 //save preview sound
                                 String[] previewName = server.sound_preview.split("/");
-                                saveFile(HILTS_DIR, server.sound_preview, previewName[previewName.length - 1]);
+                                saveFile(HILTS_DIR, server.sound_preview, previewName[previewName.length - 1], server.name);
                                 server.updatePathPreview(MainActivity.resourceFilesPath+"/"+HILTS_DIR+"/"+previewName[previewName.length - 1]);
                             }
 
@@ -158,7 +163,7 @@ public class ResourceFiles{
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        saveFile(SABERS_DIR, "","");
+                        saveFile(SABERS_DIR, "","","");
 
                         List<ShopSaberItems> localData = MainActivity.db.getSabers();
                         ArrayList<ShopSaberItems> serverData = new ArrayList<>();
@@ -183,7 +188,12 @@ public class ResourceFiles{
                                 }
                             } catch (JSONException e1) {
                                 Log.d("ERROR JSON","ERROR JSON DOWNLOAD - SABERS");
+                                //an unreadable list: keep what is stored
+                                return;
                             }
+                        } else {
+                            //the request failed (offline, server error): keep what is stored
+                            return;
                         }
 
                         /*
@@ -219,9 +229,9 @@ public class ResourceFiles{
                                 continue;
                             }
 
-                            saveFile(SABERS_DIR, server.url, server.name);
-                            saveFile(SABERS_DIR, server.urlShadow, shadowName[shadowName.length - 1]);
-                            saveFile(SABERS_DIR, server.urlPreview, previewName[previewName.length - 1]);
+                            saveFile(SABERS_DIR, server.url, server.name, server.name);
+                            saveFile(SABERS_DIR, server.urlShadow, shadowName[shadowName.length - 1], server.name);
+                            saveFile(SABERS_DIR, server.urlPreview, previewName[previewName.length - 1], server.name);
 
                             String updateUrl = MainActivity.resourceFilesPath+"/"+SABERS_DIR+"/"+server.name;
                             String updateUrlShadow = MainActivity.resourceFilesPath+"/"+SABERS_DIR+"/"+shadowName[shadowName.length - 1];
@@ -246,7 +256,7 @@ public class ResourceFiles{
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        saveFile(BACKGROUNDS_DIR, "","");
+                        saveFile(BACKGROUNDS_DIR, "","","");
 
                         List<ShopBackgroundItems> localData = MainActivity.db.getBackgrounds();
                         ArrayList<ShopBackgroundItems> serverData = new ArrayList<>();
@@ -269,7 +279,12 @@ public class ResourceFiles{
                                 }
                             } catch (JSONException e1) {
                                 Log.d("ERROR JSON","ERROR JSON DOWNLOAD - BACKGROUNDS");
+                                //an unreadable list: keep what is stored
+                                return;
                             }
+                        } else {
+                            //the request failed (offline, server error): keep what is stored
+                            return;
                         }
 
                         /*
@@ -298,7 +313,7 @@ public class ResourceFiles{
                             if(resolveInDir(BACKGROUNDS_DIR, server.name) == null){
                                 continue;
                             }
-                            saveFile(BACKGROUNDS_DIR, server.url, server.name);
+                            saveFile(BACKGROUNDS_DIR, server.url, server.name, server.name);
                             server.updatePath(MainActivity.resourceFilesPath+"/"+BACKGROUNDS_DIR+"/"+server.name);
                             MainActivity.db.addBackground(server);
                         }
@@ -317,7 +332,7 @@ public class ResourceFiles{
         .setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject result) {
-                saveFile(SOUNDS_DIR, "","");
+                saveFile(SOUNDS_DIR, "","","");
 
                 List<ShopBackgroundItems> localData = MainActivity.db.getBackgroundSounds();
                 ArrayList<ShopBackgroundItems> serverData = new ArrayList<>();
@@ -337,7 +352,12 @@ public class ResourceFiles{
                         }
                     } catch (JSONException e1) {
                         Log.d("ERROR JSON","ERROR JSON DOWNLOAD - SOUNDS");
+                        //an unreadable list: keep what is stored
+                        return;
                     }
+                } else {
+                    //the request failed (offline, server error): keep what is stored
+                    return;
                 }
 
                 /*
@@ -366,7 +386,7 @@ public class ResourceFiles{
                     if(resolveInDir(SOUNDS_DIR, server.name) == null){
                         continue;
                     }
-                    saveFile(SOUNDS_DIR, server.url, server.name);
+                    saveFile(SOUNDS_DIR, server.url, server.name, server.name);
                     server.updatePath(MainActivity.resourceFilesPath+"/"+SOUNDS_DIR+"/"+server.name);
                     MainActivity.db.addBackgroundSound(server);
                 }
@@ -379,16 +399,29 @@ public class ResourceFiles{
         });
     }
 
-    private void saveFile(String dir, String url, String name){
+    /**
+     * Downloads one file of the item named item; a failed download removes the file and the
+     * item's row, so the next sync fetches the item again.
+     */
+    private void saveFile(String dir, String url, String name, final String item){
         File fileDir = new File(MainActivity.resourceFilesPath+"/"+dir+"/");
         fileDir.mkdirs();
-        File target = resolveInDir(dir, name);
+        final File target = resolveInDir(dir, name);
         if(target == null){
             return;
         }
         Ion.with(context)
                 .load(url)
-                .write(target);
+                .write(target)
+                .setCallback(new FutureCallback<File>() {
+                    @Override
+                    public void onCompleted(Exception e, File file) {
+                        if(e != null){
+                            deteleOldFile(target.getAbsolutePath());
+                            MainActivity.db.deleteRowByName(item);
+                        }
+                    }
+                });
     }
     private File resolveInDir(String dir, String name){
         File fileDir = new File(MainActivity.resourceFilesPath+"/"+dir+"/");

@@ -9,11 +9,16 @@ import io.cyneria.apps.lightsaber.ListViewAdapters.ShopBackgroundItems;
 import io.cyneria.apps.lightsaber.ListViewAdapters.ShopSaberItems;
 import io.cyneria.apps.lightsaber.MainActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -48,6 +53,58 @@ public class ItemsTest extends AppTest {
         start();
         assertEquals(2, MainActivity.db.getBackgrounds().size());
         assertEquals(3, MainActivity.db.getSabers().size());
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    /** Answers the background list with the given JSON and every other list with a server error. */
+    private static ServerSocket failingServer(String backgrounds, AtomicInteger answered) throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    boolean list = in.readLine().contains("functie=getBackgrounds");
+                    while (!in.readLine().isEmpty()) { }
+                    String body = list ? backgrounds : "server error";
+                    s.getOutputStream().write(("HTTP/1.1 " + (list ? "200 OK" : "500 Internal Server Error")
+                            + "\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+                    answered.incrementAndGet();
+                } catch (Exception closed) {
+                }
+            }
+        }).start();
+        return server;
+    }
+
+    @Test
+    public void aFailedListOrDownloadKeepsWhatIsStoredAndRecordsNothing() throws Exception {
+        start();
+        File lost = new File(MainActivity.resourceFilesPath + "/Backgrounds/bg_lost.png");
+        AtomicInteger answered = new AtomicInteger();
+        try (ServerSocket server = failingServer("{\"rezultate\":[{\"name\":\"bg_dark_red.png\",\"url\":\"x\",\"hash_nume\":\"bundled-bg-red\",\"priceCategory\":0},"
+                + "{\"name\":\"bg_lost.png\",\"url\":\"http://127.0.0.1:" + closedPort() + "/bg_lost.png\",\"hash_nume\":\"lost\",\"priceCategory\":0}]}", answered)) {
+            prefs.setDefaults_apiUrl("http://127.0.0.1:" + server.getLocalPort() + "/");
+            setNetwork(true);
+            start();
+            // the list drops bg_dark_blue, and in the same step records bg_lost.png
+            for (int i = 0; i < 100 && !(answered.get() == 4 && MainActivity.db.getBackground("bg_dark_blue.png").name.equals("null")
+                    && MainActivity.db.getBackground("bg_lost.png").name.equals("null")); i++) {
+                idle();
+                Thread.sleep(50);
+            }
+            idle();
+        }
+        assertEquals(List.of("bg_dark_red.png"), names(MainActivity.db.getBackgrounds()));
+        assertFalse("a failed download is not recorded", lost.exists());
+        assertEquals(3, MainActivity.db.getSabers().size());
+        assertEquals(3, MainActivity.db.getHilts().size());
+        assertEquals(List.of("default"), names(MainActivity.db.getBackgroundSounds()));
+        assertTrue(new File(MainActivity.db.getSaber("saber_green.png").url).exists());
     }
 
     @Test
