@@ -118,13 +118,13 @@ public class FragPlayMultiplayer extends FragPlay {
                 case MESSAGE_TOAST:
                     setStatus(msg.getData().getString("toast"));
                     break;
-                // A received score ends this side's round if it is still running. It is always
-                // answered with this side's score before the result popup opens.
+                // A received score ends this side's round if it is still running, and stopGame
+                // answers with this side's score before the result popup opens. A side whose round
+                // had ended has sent its score already, so an answer is not answered again.
                 case MESSAGE_USER_SCORE:
                     if (isPlaying) {
                         stopGame();
                     }
-                    FragPlayMultiplayer.sendMessage(MESSAGE_USER_SCORE);
                     displayScore(msg.getData().getInt("score"));
                     break;
                 case MESSAGE_USER_SETUP:
@@ -354,6 +354,10 @@ public class FragPlayMultiplayer extends FragPlay {
     @Override
     public void onStart() {
         super.onStart();
+        // Without Bluetooth, onCreate has already asked to leave this screen.
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         // If BT is not on, request that it be enabled.
         // setupChat() will then be called during onActivityResult
         if (!mBluetoothAdapter.isEnabled()) {
@@ -374,6 +378,10 @@ public class FragPlayMultiplayer extends FragPlay {
         super.onDestroy();
         if (mChatService != null) {
             mChatService.stop();
+            // The service reports to this screen's handler: the next duel screen makes its own,
+            // and this one reads no more messages.
+            mChatService = null;
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 

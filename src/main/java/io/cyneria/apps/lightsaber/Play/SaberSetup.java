@@ -119,6 +119,7 @@ public class SaberSetup {
         if (humplayer != null) {
             if (humplayer.isPlaying())
                 humplayer.stop();
+            humplayer.release();
             humplayer = null;
         }
     }
@@ -240,9 +241,15 @@ public class SaberSetup {
                 if (!hiltItem.sound_hilt.equals("")) {
                     try{
                         // MediaPlayer.create returns null when the URI cannot be opened; the catch
-                        // turns the call on null into a log line. This player is not kept, so the
-                        // sound plays once per setup.
+                        // turns the calls on null into a log line. This player is not kept, so the
+                        // sound plays once per setup and the player is released when it ends.
                         MediaPlayer mpHiltSound = MediaPlayer.create(context, Uri.parse(hiltItem.sound_hilt));
+                        mpHiltSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mpHiltSound.start();
                     }catch(NullPointerException e){ Log.d("ERROR", "[Hilt Sound] NullPointerException MediaPlayer - file URL"); }
                 }
@@ -302,9 +309,9 @@ public class SaberSetup {
      */
     private int dpToPx(int dp){
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // This uses the physical horizontal dpi over 160: with an xdpi of 320, 120 dp gives 120 *
-        // 2 = 240 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // This uses the logical density, as the layout's dp do: with a density of 2, 120 dp gives
+        // 120 * 2 = 240 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

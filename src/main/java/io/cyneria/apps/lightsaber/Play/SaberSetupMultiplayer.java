@@ -100,8 +100,10 @@ public class SaberSetupMultiplayer {
         this.hilt = hilt;
         this.saber = saber;
         this.background = background;
-        // load() must run before changeState, because it binds the views and sets typeHilt, which
-        // picks the animation.
+        // A previous opponent's blades are put away first. load() must run before changeState,
+        // because it binds the views and sets typeHilt, which picks the animation.
+        if (sColor != null)
+            this.changeState(false);
         this.load();
         this.changeState(true);
 
@@ -128,8 +130,12 @@ public class SaberSetupMultiplayer {
     public void load() {
         sBackground = (ImageView) view.findViewById(R.id.multiplayer_background);
         sHilt = (ImageView) view.findViewById(R.id.multiplayer_hilt_saber);
+        // Each opponent starts as a single blade; a dual or triple hilt sets typeHilt again.
+        typeHilt = 0;
         setUserSaber();
-        // A new player is created on every load.
+        // A new player is created on every load, and the previous one is released.
+        if (mpSaber != null)
+            mpSaber.release();
         mpSaber = MediaPlayer.create(context, R.raw.saber_on);
     }
 
@@ -160,8 +166,7 @@ public class SaberSetupMultiplayer {
     }
 
     private void setUserSaber() {
-        // typeHilt is never reset in this class, so once a dual or triple hilt has been loaded,
-        // later loads skip the single-blade binding.
+        // load() resets typeHilt, so each opponent's single blade is bound here first.
         if(typeHilt == 0) {
             sColor = (ImageView) view.findViewById(R.id.multiplayer_inside_saber);
             sShadow = (ImageView) view.findViewById(R.id.multiplayer_outside_saber);
@@ -254,9 +259,8 @@ public class SaberSetupMultiplayer {
 
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by the horizontal physical density over the 160 dpi baseline: with xdpi 320, 80
-        // dp gives 160 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical density, as the layout's dp do: with density 2, 80 dp gives 160 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

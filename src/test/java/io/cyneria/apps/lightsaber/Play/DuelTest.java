@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +142,8 @@ public class DuelTest extends AppTest {
         await(() -> visible(R.id.multiplayer_inside_saber_dual_top) && visible(R.id.multiplayer_hilt_saber));
         assertTrue(visible(R.id.fragment_multiplayer));
         assertFalse(visible(R.id.view_multiplayer_cover));
+        opponentSends("{\"type\":7,\"hilt\":\"hilt_single.png\",\"saber\":\"saber_green.png\",\"background\":\"bg_dark_red.png\"}");
+        await(() -> visible(R.id.multiplayer_inside_saber) && !visible(R.id.multiplayer_inside_saber_dual_top));
 
         click(R.id.btnBottom_duel);
         assertEquals(2, received().getInt("type"));
@@ -166,6 +169,7 @@ public class DuelTest extends AppTest {
         await(() -> MainActivity.fragmentManager.findFragmentByTag("Popup Score") instanceof PopupScoreMultiplayer);
         String result = ((TextView) MainActivity.fragmentManager.findFragmentByTag("Popup Score").getView()).getText().toString();
         assertEquals("You: 40\nOpponent: 25\nYou won!", result);
+        assertEquals("the opponent's answer is not answered", 0, sent.length() + shadowOf(socket).getOutputStreamSink().available());
     }
 
     @Test
@@ -204,14 +208,31 @@ public class DuelTest extends AppTest {
     }
 
     @Test
-    public void withBluetoothOffAndTheRequestRefusedTheDuelLeaves() {
-        shadowOf(adapter).setEnabled(false);
+    public void withBluetoothOffAndTheRequestRefusedTheDuelLeaves() throws Exception {
+        shadowOf(adapter).setEnabled(true);
         startOnPlayScreen("red");
         click(R.id.btnBottom_duel);
+        shadowOf(activity).getNextStartedActivity();
+        BluetoothChatService earlier = service();
+        MainActivity.fragmentManager.popBackStack();
+        idle();
+
+        shadowOf(adapter).setEnabled(false);
+        click(R.id.btnBottom_duel);
+        assertEquals("the earlier screen's link stays stopped", 0, earlier.getState());
         Intent enable = shadowOf(activity).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(activity).receiveResult(enable, Activity.RESULT_CANCELED, null);
         idle();
+        assertTrue(shown() instanceof FragPlay && !(shown() instanceof FragPlayMultiplayer));
+    }
+
+    @Test
+    public void withoutBluetoothTheDuelSaysSoAndLeaves() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        startOnPlayScreen("red");
+        click(R.id.btnBottom_duel);
+        assertEquals("Bluetooth is not available", ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof FragPlay && !(shown() instanceof FragPlayMultiplayer));
     }
 }

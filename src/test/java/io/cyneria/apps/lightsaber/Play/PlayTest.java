@@ -19,9 +19,12 @@ import io.cyneria.apps.lightsaber.MainActivity;
 import io.cyneria.apps.lightsaber.Others.PopupScoreSingleplayer;
 import io.cyneria.apps.lightsaber.R;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 public class PlayTest extends AppTest {
@@ -44,6 +47,12 @@ public class PlayTest extends AppTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    private static Object field(Class<?> owner, Object of, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
     private static boolean anyPlaying(MediaPlayer... players) {
         for (MediaPlayer player : players) {
             if (player != null && player.isPlaying()) {
@@ -54,7 +63,7 @@ public class PlayTest extends AppTest {
     }
 
     @Test
-    public void igniteSwingMagicAndRetractShowsTheScoreAndPaysItAsCoins() {
+    public void igniteSwingMagicAndRetractShowsTheScoreAndPaysItAsCoins() throws Exception {
         startOnPlayScreen("red");
         FragPlay play = (FragPlay) shown();
         swing(13f);
@@ -72,8 +81,11 @@ public class PlayTest extends AppTest {
         click(R.id.btnMagic_m1);
         assertEquals(swingScore + 15, ButtonsEvents.getScore());
 
+        MediaPlayer hum = (MediaPlayer) field(SaberSetup.class, play.Saber, "humplayer");
+        assertTrue(hum.isPlaying());
         click(R.id.hilt_saber_action);
         assertFalse(visible(R.id.inside_saber));
+        assertEquals("the hum's player is freed", ShadowMediaPlayer.State.END, shadowOf(hum).getState());
         idleFor(600);
         PopupScoreSingleplayer popup = (PopupScoreSingleplayer) MainActivity.fragmentManager.findFragmentByTag("Popup Score");
         assertTrue(((TextView) popup.getView()).getText().toString().contains(String.valueOf(swingScore + 15)));
