@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import io.cyneria.apps.lightsaber.Handlers.HandlerSharedPreferences;
 import io.cyneria.apps.lightsaber.Play.ButtonsEvents;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -94,6 +95,13 @@ public abstract class AppTest {
     protected void click(int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** A private field's value, read as a test has to. */
+    protected static Object field(Class<?> owner, Object of, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     protected Fragment shown() {

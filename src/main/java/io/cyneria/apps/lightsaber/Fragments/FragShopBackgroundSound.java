@@ -154,12 +154,12 @@ public class FragShopBackgroundSound extends Fragment {
     }
 
     /**
-     * Leaving without Save turns the music back on if it was on when the screen opened; Save has
-     * turned it on already.
+     * Leaving the screen turns the music back on if it was on when the screen opened (after Save it
+     * is on already).
      */
     @Override
     public void onDestroyView() {
-        if (backgroundMusic && !MainActivity.sp.getBackgroundMusic()) {
+        if (backgroundMusic) {
             MainActivity.sp.setBackgroundMusic(true);
             MainActivity.setBackgroundSound();
         }

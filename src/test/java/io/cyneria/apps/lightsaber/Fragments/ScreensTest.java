@@ -33,7 +33,6 @@ import io.cyneria.apps.lightsaber.Play.FragPlay;
 import io.cyneria.apps.lightsaber.R;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -79,12 +78,6 @@ public class ScreensTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(which).performClick();
         idleFor(100);
-    }
-
-    private static Object field(Class<?> owner, Object of, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
     }
 
     private static MediaPlayer music() throws Exception {

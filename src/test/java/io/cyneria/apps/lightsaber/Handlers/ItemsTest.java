@@ -55,7 +55,8 @@ public class ItemsTest extends AppTest {
         assertEquals(3, MainActivity.db.getSabers().size());
     }
 
-    private static int closedPort() throws Exception {
+    /** A port that nothing listens on. */
+    private static int freePort() throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             return free.getLocalPort();
         }
@@ -87,7 +88,7 @@ public class ItemsTest extends AppTest {
         File lost = new File(MainActivity.resourceFilesPath + "/Backgrounds/bg_lost.png");
         AtomicInteger answered = new AtomicInteger();
         try (ServerSocket server = failingServer("{\"rezultate\":[{\"name\":\"bg_dark_red.png\",\"url\":\"x\",\"hash_nume\":\"bundled-bg-red\",\"priceCategory\":0},"
-                + "{\"name\":\"bg_lost.png\",\"url\":\"http://127.0.0.1:" + closedPort() + "/bg_lost.png\",\"hash_nume\":\"lost\",\"priceCategory\":0}]}", answered)) {
+                + "{\"name\":\"bg_lost.png\",\"url\":\"http://127.0.0.1:" + freePort() + "/bg_lost.png\",\"hash_nume\":\"lost\",\"priceCategory\":0}]}", answered)) {
             prefs.setDefaults_apiUrl("http://127.0.0.1:" + server.getLocalPort() + "/");
             setNetwork(true);
             start();
@@ -111,10 +112,7 @@ public class ItemsTest extends AppTest {
     public void laterStartSyncsWithTheContentServer() throws Exception {
         start();
         File blue = new File(MainActivity.db.getBackground("bg_dark_blue.png").url);
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         Process server = new ProcessBuilder("python3", "stubs/content-server/server.py", String.valueOf(port))
                 .redirectErrorStream(true).redirectOutput(new File("target/content-server.log")).start();
         try {

@@ -47,12 +47,6 @@ public class DuelTest extends AppTest {
     private BluetoothSocket socket;
     private final StringBuilder sent = new StringBuilder();
 
-    private static Object field(Class<?> owner, Object of, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
-    }
-
     @Before
     public void pairedOpponent() throws Exception {
         Field service = FragPlayMultiplayer.class.getDeclaredField("mChatService");

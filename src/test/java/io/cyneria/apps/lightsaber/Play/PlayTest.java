@@ -19,8 +19,6 @@ import io.cyneria.apps.lightsaber.MainActivity;
 import io.cyneria.apps.lightsaber.Others.PopupScoreSingleplayer;
 import io.cyneria.apps.lightsaber.R;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -45,12 +43,6 @@ public class PlayTest extends AppTest {
 
     private boolean visible(int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static Object field(Class<?> owner, Object of, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
     }
 
     private static boolean anyPlaying(MediaPlayer... players) {
