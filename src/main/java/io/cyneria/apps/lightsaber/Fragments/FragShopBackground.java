@@ -70,7 +70,6 @@ public class FragShopBackground extends Fragment {
                 shopAdapter.setSelectedPosition(shopItem.get(position).name);
                 shopAdapter.notifyDataSetChanged();
 
-                MainActivity activity = (MainActivity) getActivity();
                 MainActivity.playScrollSound();
             }
         });

@@ -87,7 +87,6 @@ public class FragShopHilt extends Fragment {
                 // opens the reward screen. Either way this returns early, skipping the shared
                 // tail. Pro users fall through.
                 if (obj.price == 1) {
-                    MainActivity activity = (MainActivity) getActivity();
                     if (!MainActivity.sp.getIsProVersion()) {
 
                         if (((MainActivity) getActivity()).checkIfObjectNameUnlocked(obj.name)) {
@@ -106,7 +105,6 @@ public class FragShopHilt extends Fragment {
                                     Log.d("ERROR", "[Hilt Sound Preview] NullPointerException MediaPlayer - file URL");
                                 }
                             } else {
-                                MainActivity activity1 = (MainActivity) getActivity();
                                 MainActivity.playScrollSound();
                             }
                         } else {
@@ -115,7 +113,6 @@ public class FragShopHilt extends Fragment {
                         return;
                     }
                 } else if (obj.price == 2) {
-                    MainActivity activity = (MainActivity) getActivity();
                     if (!MainActivity.sp.isHasRatedApp()) {
                         ((MainActivity) getActivity()).doShowRate();
                         return;
@@ -135,7 +132,6 @@ public class FragShopHilt extends Fragment {
                         Log.d("ERROR", "[Hilt Sound Preview] NullPointerException MediaPlayer - file URL");
                     }
                 } else {
-                    MainActivity activity = (MainActivity) getActivity();
                     MainActivity.playScrollSound();
                 }
             }
@@ -179,7 +175,6 @@ public class FragShopHilt extends Fragment {
      * Persists the hilt at once with no Save needed, then highlights it in the list.
      */
     public void doRefresh(ShopHiltItems object) {
-        MainActivity activity = (MainActivity) getActivity();
         MainActivity.sp.setUserHilt(object.name);
 
         shopAdapter.notifyDataSetChanged();

@@ -67,14 +67,12 @@ public class FragShopSaber extends Fragment {
                 // This returns early, skipping the shared tail.
                 if (obj.price == 1) {
 
-                    MainActivity activity = (MainActivity) getActivity();
                     if (!MainActivity.sp.getIsProVersion()) {
 
                         if (((MainActivity) getActivity()).checkIfObjectNameUnlocked(obj.name)) {
                             shopAdapter.setSelectedPosition(shopItem.get(position).name);
                             shopAdapter.notifyDataSetChanged();
 
-                            MainActivity activity1 = (MainActivity) getActivity();
                             MainActivity.playScrollSound();
                         } else {
                             ((MainActivity) getActivity()).showFragmentReward(obj, FragShopSaber.this);
@@ -82,7 +80,6 @@ public class FragShopSaber extends Fragment {
                         return;
                     }
                 } else if (obj.price == 2) {
-                    MainActivity activity = (MainActivity) getActivity();
                     if (!MainActivity.sp.isHasRatedApp()) {
                         ((MainActivity) getActivity()).doShowRate();
                         return;
@@ -93,7 +90,6 @@ public class FragShopSaber extends Fragment {
                 shopAdapter.setSelectedPosition(shopItem.get(position).name);
                 shopAdapter.notifyDataSetChanged();
 
-                MainActivity activity = (MainActivity) getActivity();
                 MainActivity.playScrollSound();
             }
         });
@@ -136,7 +132,6 @@ public class FragShopSaber extends Fragment {
      * Persists the saber at once with no Save needed, highlights it and plays the selection sound.
      */
     public void doRefresh(ShopSaberItems object) {
-        MainActivity activity = (MainActivity) getActivity();
         MainActivity.sp.setUserSaber(object.name);
 
         shopAdapter.notifyDataSetChanged();
@@ -144,7 +139,6 @@ public class FragShopSaber extends Fragment {
         shopAdapter.setSelectedPosition(object.name);
         shopAdapter.notifyDataSetChanged();
 
-        MainActivity activity1 = (MainActivity) getActivity();
         MainActivity.playScrollSound();
     }
 }
