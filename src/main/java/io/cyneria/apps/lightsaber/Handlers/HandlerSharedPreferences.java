@@ -37,8 +37,7 @@ public class HandlerSharedPreferences {
     public HandlerSharedPreferences(Context mContext)
     {
         context=mContext;
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        sharedPreferences = mContext.getSharedPreferences(MyPREFERENCES,0);
+        sharedPreferences = mContext.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
     public void setDefaults_admob_appId(String value)
@@ -138,15 +137,13 @@ public class HandlerSharedPreferences {
     public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // 160 dpi is the baseline where one px equals one dp. At 480 dpi the divisor is 3, so 300
-        // px gives 100 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        // At the baseline density one px equals one dp. At 480 dpi the divisor is 3, so 300 px
+        // gives 100 dp.
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
     public float convertDpToPixels(float dp){
         // Scales by the display density. At density 3.0, 10 dp gives 30 px.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public void setUserBackgroundSound(String path)

@@ -78,7 +78,6 @@ public class SettingsRecordAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        items = null;
         items = new ArrayList<>();
         List<ShopBackgroundItems> allCustomSound = MainActivity.db.getCustomSounds();
         for (ShopBackgroundItems sound : allCustomSound) {

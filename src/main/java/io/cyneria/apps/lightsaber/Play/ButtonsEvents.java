@@ -247,7 +247,7 @@ public class ButtonsEvents { //controlled by the FragPlay instance
 
         //Set The Text
         String sign = val > 0 ? "+" : "";
-        tvScore.setText(sign + val + "");
+        tvScore.setText(sign + val);
         animTextView(tvScore);
     }
 
@@ -278,11 +278,9 @@ public class ButtonsEvents { //controlled by the FragPlay instance
     private void loadMagicScreenEffect(String c){
         final RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.view_magic);
         int convertedHex = Color.parseColor(c);
-        // Fades from the given colour to 0, which is fully transparent, over 5 s. Each click
-        // builds a new animator and stores it in anim.
-        anim = ObjectAnimator.ofInt(rl, "backgroundColor", new int[]{
-                Color.argb(Color.alpha(convertedHex), Color.red(convertedHex), Color.green(convertedHex), Color.blue(convertedHex)),
-                0});
+        // Fades from the given colour to fully transparent over 5 s. Each click builds a new
+        // animator and stores it in anim.
+        anim = ObjectAnimator.ofInt(rl, "backgroundColor", convertedHex, Color.TRANSPARENT);
 
         anim.setDuration(5000);
         // Without ArgbEvaluator, ofInt would interpolate the packed colour as one plain integer,
@@ -510,7 +508,7 @@ public class ButtonsEvents { //controlled by the FragPlay instance
     private Boolean getShopMenuVisible(){
         // Only the background button is checked. The other shop items are expected to share its
         // visibility.
-        return (bgShop.getVisibility() == View.VISIBLE) ? true : false;
+        return bgShop.getVisibility() == View.VISIBLE;
     }
 
     private void setSettingsMenuVisible(Boolean visible){
@@ -530,7 +528,7 @@ public class ButtonsEvents { //controlled by the FragPlay instance
     }
 
     private Boolean getSettingsMenuVisible(){
-        return (bgSettings.getVisibility() == View.VISIBLE) ? true : false;
+        return bgSettings.getVisibility() == View.VISIBLE;
     }
 
     /**

@@ -86,7 +86,7 @@ public class FragPlay extends Fragment {
             float y = se.values[1];
             float z = se.values[2];
             mAccelLast = mAccelCurrent;
-            mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+            mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
             // mAccel loses 10 % per event and adds the change in magnitude, so it falls back
             // towards 0 while the device is still. For example, mAccel 2.0 with delta 0.5 gives
             // 2.3.

@@ -130,7 +130,7 @@ public class SaberSetup {
      */
     public float getRotationX(){
         // This returns 0.5 for a dual hilt and 0.9 for single and triple hilts.
-        return (typeHilt == 1) ? (float) 0.5 : (float) 0.9;
+        return (typeHilt == 1) ? 0.5f : 0.9f;
     }
 
     /**
@@ -157,7 +157,7 @@ public class SaberSetup {
         // Only sColor is read, and the anim methods show or hide it at once. The state therefore
         // flips on the tap, not when the animation ends. For dual and triple hilts, sColor is the
         // top or middle blade.
-        return (sColor.getVisibility() == View.VISIBLE)? true : false;
+        return sColor.getVisibility() == View.VISIBLE;
     }
 
     private void playSound(Boolean status){
@@ -311,8 +311,7 @@ public class SaberSetup {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // This uses the logical density, as the layout's dp do: with a density of 2, 120 dp gives
         // 120 * 2 = 240 px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     /**

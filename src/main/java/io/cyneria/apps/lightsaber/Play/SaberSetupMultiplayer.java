@@ -156,7 +156,7 @@ public class SaberSetupMultiplayer {
 
     public Boolean getState() {
         // Reports the state of the main blade only, which is the top blade for dual hilts.
-        return (sColor.getVisibility() == View.VISIBLE) ? true : false;
+        return sColor.getVisibility() == View.VISIBLE;
     }
 
     private void playSound() {
@@ -260,8 +260,7 @@ public class SaberSetupMultiplayer {
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scales by the logical density, as the layout's dp do: with density 2, 80 dp gives 160 px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     private void initDualSaber() {
