@@ -67,7 +67,7 @@ public class FragShopBackground extends Fragment {
 
                 // Selection is tracked by item name, not index, so it survives list reordering;
                 // notifyDataSetChanged redraws the highlight.
-                shopAdapter.setSelectedPosition(shopItem.get(position).name);
+                shopAdapter.setSelectedName(shopItem.get(position).name);
                 shopAdapter.notifyDataSetChanged();
 
                 MainActivity.playScrollSound();
@@ -102,7 +102,7 @@ public class FragShopBackground extends Fragment {
             public void onClick(View v) {
                 // Persist first so setBackgroundImage applies the new choice before the screen
                 // closes.
-                MainActivity.sp.setUserBackgroundImage(shopAdapter.getSelectedPosition());
+                MainActivity.sp.setUserBackgroundImage(shopAdapter.getSelectedName());
                 MainActivity.setBackgroundImage();
 
                 MainActivity.fragmentManager.popBackStack();

@@ -91,7 +91,7 @@ public class FragShopBackgroundSound extends Fragment {
                 }
 
                 // Selection is tracked by name; saving uses that name.
-                shopAdapter.setSelectedPosition(shopItem.get(position).name);
+                shopAdapter.setSelectedName(shopItem.get(position).name);
                 shopAdapter.notifyDataSetChanged();
             }
         });
@@ -124,7 +124,7 @@ public class FragShopBackgroundSound extends Fragment {
             public void onClick(View v) {
                 // Store and prepare the new track before re-enabling music, so the flag turns on
                 // only once the new track is set up.
-                MainActivity.sp.setUserBackgroundSound(shopAdapter.getSelectedPosition());
+                MainActivity.sp.setUserBackgroundSound(shopAdapter.getSelectedName());
                 MainActivity.initBackgroundSound();
 
                 MainActivity.sp.setBackgroundMusic(true);

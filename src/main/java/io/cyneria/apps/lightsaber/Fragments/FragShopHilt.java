@@ -90,7 +90,7 @@ public class FragShopHilt extends Fragment {
                     if (!MainActivity.sp.getIsProVersion()) {
 
                         if (((MainActivity) getActivity()).checkIfObjectNameUnlocked(obj.name)) {
-                            shopAdapter.setSelectedPosition(shopItem.get(position).name);
+                            shopAdapter.setSelectedName(shopItem.get(position).name);
                             shopAdapter.notifyDataSetChanged();
 
                             // An empty sound_preview means there is no preview, and the scroll
@@ -120,7 +120,7 @@ public class FragShopHilt extends Fragment {
                 }
 
                 // Shared path for free items, pro users on price 1, and rated users on price 2.
-                shopAdapter.setSelectedPosition(shopItem.get(position).name);
+                shopAdapter.setSelectedName(shopItem.get(position).name);
                 shopAdapter.notifyDataSetChanged();
 
                 if (!shopAdapter.getItem(position).sound_preview.equals("")) {
@@ -164,7 +164,7 @@ public class FragShopHilt extends Fragment {
             @Override
             public void onClick(View v) {
                 // Saves only the name; nothing else is applied before closing.
-                MainActivity.sp.setUserHilt(shopAdapter.getSelectedPosition());
+                MainActivity.sp.setUserHilt(shopAdapter.getSelectedName());
 
                 MainActivity.fragmentManager.popBackStack();
             }
@@ -179,7 +179,7 @@ public class FragShopHilt extends Fragment {
 
         shopAdapter.notifyDataSetChanged();
 
-        shopAdapter.setSelectedPosition(object.name);
+        shopAdapter.setSelectedName(object.name);
         shopAdapter.notifyDataSetChanged();
     }
 }

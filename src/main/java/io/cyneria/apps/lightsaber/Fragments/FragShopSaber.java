@@ -70,7 +70,7 @@ public class FragShopSaber extends Fragment {
                     if (!MainActivity.sp.getIsProVersion()) {
 
                         if (((MainActivity) getActivity()).checkIfObjectNameUnlocked(obj.name)) {
-                            shopAdapter.setSelectedPosition(shopItem.get(position).name);
+                            shopAdapter.setSelectedName(shopItem.get(position).name);
                             shopAdapter.notifyDataSetChanged();
 
                             MainActivity.playScrollSound();
@@ -87,7 +87,7 @@ public class FragShopSaber extends Fragment {
                 }
 
                 // Shared path for free items, pro users on price 1, and rated users on price 2.
-                shopAdapter.setSelectedPosition(shopItem.get(position).name);
+                shopAdapter.setSelectedName(shopItem.get(position).name);
                 shopAdapter.notifyDataSetChanged();
 
                 MainActivity.playScrollSound();
@@ -121,7 +121,7 @@ public class FragShopSaber extends Fragment {
             @Override
             public void onClick(View v) {
                 // Persists the selected name, then closes the shop.
-                MainActivity.sp.setUserSaber(shopAdapter.getSelectedPosition());
+                MainActivity.sp.setUserSaber(shopAdapter.getSelectedName());
 
                 MainActivity.fragmentManager.popBackStack();
             }
@@ -136,7 +136,7 @@ public class FragShopSaber extends Fragment {
 
         shopAdapter.notifyDataSetChanged();
 
-        shopAdapter.setSelectedPosition(object.name);
+        shopAdapter.setSelectedName(object.name);
         shopAdapter.notifyDataSetChanged();
 
         MainActivity.playScrollSound();

@@ -64,7 +64,7 @@ public class HandlerSQLite extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Readers look columns up by name through getColumnIndex, so the column order here can
         // change without affecting them.
-        String CREATE_LOGIN_TABLE = "CREATE TABLE " + TABLE_USER + "("
+        String CREATE_USER_TABLE = "CREATE TABLE " + TABLE_USER + "("
             + KEY_ID + " INTEGER PRIMARY KEY," + KEY_TYPE + " INTEGER,"
             + KEY_NAME + " TEXT," + KEY_URL + " TEXT,"
             + KEY_OBJ_PRICE + " INTEGER,"
@@ -74,7 +74,7 @@ public class HandlerSQLite extends SQLiteOpenHelper {
             + KEY_HILT_TYPE + " INTEGER,"
             + KEY_HASH + " TEXT)";
         // Runs only when the database file does not exist yet.
-        db.execSQL(CREATE_LOGIN_TABLE);
+        db.execSQL(CREATE_USER_TABLE);
 
         Log.d(TAG, "Database tables created");
     }

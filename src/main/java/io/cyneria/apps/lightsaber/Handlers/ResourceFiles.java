@@ -102,12 +102,12 @@ public class ResourceFiles{
                             }
                             if(!save){
                                 //the entry was not found, so delete it
-                                deteleOldFile( local.url);
+                                deleteOldFile( local.url);
                                 if(!local.sound_hilt.equals("")){
-                                    deteleOldFile(local.sound_hilt);
+                                    deleteOldFile(local.sound_hilt);
                                 }
                                 if(!local.sound_preview.equals("")){
-                                    deteleOldFile(local.sound_preview);
+                                    deleteOldFile(local.sound_preview);
                                 }
                                 MainActivity.db.deleteRowByName(local.name);
                             }
@@ -212,7 +212,7 @@ public class ResourceFiles{
                             }
                             if(!save){
                                 //the entry was not found, so delete it
-                                deteleOldFile(local.url);
+                                deleteOldFile(local.url);
                                 MainActivity.db.deleteRowByName(local.name);
                             }
                         }
@@ -303,7 +303,7 @@ public class ResourceFiles{
                             }
                             if(!save){
                                 //the entry was not found, so delete it
-                                deteleOldFile(local.url);
+                                deleteOldFile(local.url);
                                 MainActivity.db.deleteRowByName(local.name);
                             }
                         }
@@ -376,7 +376,7 @@ public class ResourceFiles{
                     }
                     if(!save){
                         //not found, so delete locally
-                        deteleOldFile(local.url);
+                        deleteOldFile(local.url);
                         MainActivity.db.deleteRowByName(local.name);
                     }
                 }
@@ -417,7 +417,7 @@ public class ResourceFiles{
                     @Override
                     public void onCompleted(Exception e, File file) {
                         if(e != null){
-                            deteleOldFile(target.getAbsolutePath());
+                            deleteOldFile(target.getAbsolutePath());
                             MainActivity.db.deleteRowByName(item);
                         }
                     }
@@ -436,7 +436,7 @@ public class ResourceFiles{
         }
         return null;
     }
-    private void deteleOldFile(String path){
+    private void deleteOldFile(String path){
         File file = new File(path);
         file.delete();
     }

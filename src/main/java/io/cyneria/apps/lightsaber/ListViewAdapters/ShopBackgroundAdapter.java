@@ -15,21 +15,20 @@ import io.cyneria.apps.lightsaber.R;
 import java.util.ArrayList;
 
 /**
- * Shows background choices. selectedPosition holds the selected item's name, not an index, and
- * must not be null or getView throws.
+ * Shows background choices. selectedName must not be null, or getView throws.
  */
 public class ShopBackgroundAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<ShopBackgroundItems> items;
-    String selectedPosition;
+    String selectedName;
     String userSide;
 
 
-    public ShopBackgroundAdapter(Context context, ArrayList<ShopBackgroundItems> items, String selectedPosition) {
+    public ShopBackgroundAdapter(Context context, ArrayList<ShopBackgroundItems> items, String selectedName) {
         this.context = context;
         this.items = items;
-        this.selectedPosition = selectedPosition;
+        this.selectedName = selectedName;
         // The side is read once here, so a later side change only shows in a new adapter.
         userSide = MainActivity.sp.getUserSide();
     }
@@ -88,7 +87,7 @@ public class ShopBackgroundAdapter extends BaseAdapter {
 		/* configuration for selected Items */
         ImageView itemSelected = (ImageView) view.findViewById(R.id.listViewItemBg);
         // Matching is by name, so two items sharing a name both show as selected.
-        if (selectedPosition.equals(items.get(position).name)) {
+        if (selectedName.equals(items.get(position).name)) {
             itemSelected.setImageResource(cross);
         } else {
             itemSelected.setImageResource(R.drawable.listview_item_test);
@@ -97,12 +96,12 @@ public class ShopBackgroundAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setSelectedPosition(String selected) {
-        selectedPosition = selected;
+    public void setSelectedName(String selected) {
+        selectedName = selected;
     }
 
-    public String getSelectedPosition() {
-        return selectedPosition;
+    public String getSelectedName() {
+        return selectedName;
     }
 
 }

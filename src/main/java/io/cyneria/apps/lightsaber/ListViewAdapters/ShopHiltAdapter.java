@@ -21,12 +21,12 @@ public class ShopHiltAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<ShopHiltItems> items;
-    String selectedPosition;
+    String selectedName;
 
-    public ShopHiltAdapter(Context context, ArrayList<ShopHiltItems> items, String selectedPosition) {
+    public ShopHiltAdapter(Context context, ArrayList<ShopHiltItems> items, String selectedName) {
         this.context = context;
         this.items = items;
-        this.selectedPosition = selectedPosition;
+        this.selectedName = selectedName;
     }
 
     @Override
@@ -64,12 +64,12 @@ public class ShopHiltAdapter extends BaseAdapter {
         ImageView itemSelected = (ImageView) view.findViewById(R.id.listViewItemBg);
         // Checks run in order: lock badge first (price 1, not pro, name not unlocked), then rate
         // badge (price 2, app not rated), then selection. A locked or unrated item never shows as
-        // selected, even when its name matches selectedPosition.
+        // selected, even when its name matches selectedName.
         if (items.get(position).price == 1 && !MainActivity.sp.getIsProVersion() && !((MainActivity) context).checkIfObjectNameUnlocked(items.get(position).name)) {
             itemSelected.setImageResource(R.drawable.listview_item_test_locked);
         } else if (items.get(position).price == 2 && !MainActivity.sp.isHasRatedApp()) {
             itemSelected.setImageResource(R.drawable.listview_item_test_rate);
-        } else if (selectedPosition.equals(items.get(position).name)) {
+        } else if (selectedName.equals(items.get(position).name)) {
             // The side is read on every row and matched ignoring case. "blue" gets the light
             // selection frame, and anything else gets the default one.
             if (MainActivity.sp.getUserSide().equalsIgnoreCase("blue")) {
@@ -84,12 +84,12 @@ public class ShopHiltAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setSelectedPosition(String selected) {
-        selectedPosition = selected;
+    public void setSelectedName(String selected) {
+        selectedName = selected;
     }
 
-    public String getSelectedPosition() {
-        return selectedPosition;
+    public String getSelectedName() {
+        return selectedName;
     }
 
 }

@@ -21,12 +21,12 @@ public class ShopSaberAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<ShopSaberItems> items;
-    String selectedPosition;
+    String selectedName;
 
-    public ShopSaberAdapter(Context context, ArrayList<ShopSaberItems> items, String selectedPosition) {
+    public ShopSaberAdapter(Context context, ArrayList<ShopSaberItems> items, String selectedName) {
         this.context = context;
         this.items = items;
-        this.selectedPosition = selectedPosition;
+        this.selectedName = selectedName;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ShopSaberAdapter extends BaseAdapter {
             itemSelected.setImageResource(R.drawable.listview_item_test_locked);
         } else if (items.get(position).price == 2 && !MainActivity.sp.isHasRatedApp()) {
             itemSelected.setImageResource(R.drawable.listview_item_test_rate);
-        } else if (selectedPosition.equals(items.get(position).name)) {
+        } else if (selectedName.equals(items.get(position).name)) {
             // "blue", matched ignoring case, gets the light selection frame.
             if (MainActivity.sp.getUserSide().equalsIgnoreCase("blue")) {
                 itemSelected.setImageResource(R.drawable.listview_item_test_selected_light);
@@ -80,11 +80,11 @@ public class ShopSaberAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setSelectedPosition(String selected) {
-        selectedPosition = selected;
+    public void setSelectedName(String selected) {
+        selectedName = selected;
     }
 
-    public String getSelectedPosition() {
-        return selectedPosition;
+    public String getSelectedName() {
+        return selectedName;
     }
 }

@@ -36,14 +36,14 @@ public class SaberSetup {
     Boolean multiplayer;
     /**
      *
-     * @param View (Object) - the FragPlay view Object
+     * @param view (Object) - the FragPlay view Object
      * @param mContext (Object) - context
      * @param isMultiplayer (Object) - for multiplayer
      */
-    public SaberSetup(View View, Context mContext, Boolean isMultiplayer){
+    public SaberSetup(View view, Context mContext, Boolean isMultiplayer){
         // load runs inside the constructor, so the view must already hold every saber, hilt and
         // button id used there.
-        this.view = View;
+        this.view = view;
         this.context = mContext;
         this.multiplayer = isMultiplayer;
         load();

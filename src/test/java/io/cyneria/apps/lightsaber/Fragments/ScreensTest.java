@@ -184,7 +184,7 @@ public class ScreensTest extends AppTest {
         MainActivity.db.addBackgroundSound(new ShopBackgroundItems("lost", lost, "lost-hash", 0));
         open(R.id.btnBottom_shop, R.id.btn_shop_sound);
         tapRow(2);
-        assertEquals("lost", ((ShopBackgroundAdapter) list().getAdapter()).getSelectedPosition());
+        assertEquals("lost", ((ShopBackgroundAdapter) list().getAdapter()).getSelectedName());
         tapRow(1);
         MediaPlayer preview = ((FragShopBackgroundSound) shown()).mp;
         assertTrue(preview.isPlaying());
