@@ -85,7 +85,7 @@ public class FragPlayMultiplayer extends FragPlay {
         if (mChatService != null) {
             // Only if the state is STATE_NONE, do we know that we haven't
             // started already
-            if (mChatService.getState() == CHAT_STATE_NONE) {
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 mChatService.start();
             }
@@ -213,10 +213,6 @@ public class FragPlayMultiplayer extends FragPlay {
         }
     }
 
-    // Chat service states
-    private final static int CHAT_STATE_NONE = 0;
-    private final static int CHAT_STATE_CONNECTED = 3;
-
     // Handler message types from the chat service
     private final static int MESSAGE_STATE_CHANGE = 1;
     private final static int MESSAGE_DEVICE_NAME = 4;
@@ -236,7 +232,7 @@ public class FragPlayMultiplayer extends FragPlay {
      */
     private static void sendMessage(int type) {
         // Check that we're actually connected before trying anything
-        if (mChatService.getState() != CHAT_STATE_CONNECTED) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             Toast.makeText(activity, R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -364,7 +360,7 @@ public class FragPlayMultiplayer extends FragPlay {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             // Otherwise, setup the chat session
-        } else if (mChatService == null || mChatService.getState() == CHAT_STATE_NONE) {
+        } else if (mChatService == null || mChatService.getState() == BluetoothChatService.STATE_NONE) {
             // A service stopped by an earlier duel screen is replaced by one for this screen.
             setupChat();
             // Launch the DeviceListActivity to see devices and do scan
@@ -400,7 +396,7 @@ public class FragPlayMultiplayer extends FragPlay {
 
 
     public void setDuelButtonAction() {
-        if (mChatService.getState() != CHAT_STATE_CONNECTED) {
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             btnDuel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
